@@ -164,7 +164,9 @@ public class ClientSideNativeLibraryLoader
 			}
    	        
    	        InputStream libraryBytesInJar = libraryFileInJar.getInputStream();
-	        FileOutputStream libraryDestOut = new FileOutputStream(libraryDest);
+	        FileOutputStream libraryDestOut;
+	        try { libraryDestOut = new FileOutputStream(libraryDest); }
+	        catch (IOException e) { libraryBytesInJar.close(); throw e; }
 	        byte[] buf = new byte[40*1024];
 	        
 	        try

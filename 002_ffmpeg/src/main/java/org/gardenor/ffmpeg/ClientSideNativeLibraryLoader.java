@@ -162,7 +162,16 @@ public class ClientSideNativeLibraryLoader
     {
       InputStream libraryBytesInJar = libraryFileInJar.getInputStream();
       // Prep the library file destination
-      FileOutputStream libraryDestOut = new FileOutputStream(libraryDest);
+      FileOutputStream libraryDestOut;
+      try
+      {
+        libraryDestOut = new FileOutputStream(libraryDest);
+      }
+      catch (IOException e)
+      {
+        libraryBytesInJar.close();
+        throw e;
+      }
       byte buf[] = new byte[40 * 1024];
       try
       {

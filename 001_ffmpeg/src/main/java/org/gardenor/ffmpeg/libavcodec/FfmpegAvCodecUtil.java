@@ -346,10 +346,10 @@ public class FfmpegAvCodecUtil  extends Ffmpeg {
 					"Please pass a fully allocated value for the avFrame");
 		}
 		
-		if(pixelBuffer == null)
+		if(pixelBuffer == null || pixelBuffer.length < width * height)
 		{
-			// Only a null buffer is allocated, one int per pixel; passing the previous result back
-			// in reuses it across frames.
+			// A null or too small buffer is allocated anew, one int per pixel; passing the previous
+			// result back in reuses it across frames.
 			pixelBuffer = new int[width * height];
 		}
 		
@@ -380,11 +380,11 @@ public class FfmpegAvCodecUtil  extends Ffmpeg {
 					"Please pass a fully allocated value for the avFrame");
 		}
 
-		if(ppmBytes == null)
+		int ppmLen = computePpmLength(width, height);
+		if(ppmBytes == null || ppmBytes.length < ppmLen)
 		{
-			// As with getPixels, a supplied array is reused; a new one gets the full PPM length,
-			// header included.
-			int ppmLen = computePpmLength(width, height);
+			// As with getPixels, a supplied array that is long enough is reused; a new one gets the
+			// full PPM length, header included.
 			ppmBytes = new byte[ppmLen];
 		}
 

@@ -104,7 +104,9 @@ public class FfmpegAvCodecUtilTest
 			assertEquals(0xff000000 | rgb, pixels[i]);
 		}
 		assertArrayEquals(ppm, convertRgbFrameToPpm(frame, WIDTH, HEIGHT, null));
-		assertThrows(ArrayIndexOutOfBoundsException.class, () -> convertRgbFrameToPpm(frame, WIDTH, HEIGHT, new byte[ppm.length - 1]));
+		// Buffers passed back from a smaller frame give way to ones of this frame's size.
+		assertArrayEquals(pixels, getPixels(frame, WIDTH, HEIGHT, new int[pixels.length - 1]));
+		assertArrayEquals(ppm, convertRgbFrameToPpm(frame, WIDTH, HEIGHT, new byte[ppm.length - 1]));
 	}
 
 	@Test
