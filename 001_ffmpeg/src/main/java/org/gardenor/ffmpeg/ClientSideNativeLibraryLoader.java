@@ -93,7 +93,7 @@ public class ClientSideNativeLibraryLoader
                }
        // Extraction and loading run with this class's own permissions, not those of the code that
        // triggered class loading.
-       return (Boolean)AccessController.doPrivileged(new PrivilegedAction<Boolean>()
+       return AccessController.doPrivileged(new PrivilegedAction<Boolean>()
          {
             @Override
             public Boolean run()
