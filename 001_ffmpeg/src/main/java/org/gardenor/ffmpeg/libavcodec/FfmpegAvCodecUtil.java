@@ -531,13 +531,13 @@ public class FfmpegAvCodecUtil  extends Ffmpeg {
     
 	private static void loadNativeIds(Type typeFromOrgBajaFfmpegEnums) {
 		BFrozenEnum fromOrgBajaFfmpegEnums = (BFrozenEnum) typeFromOrgBajaFfmpegEnums.getInstance();
-		BEnumRange orgBajaFfmpegEnumRage = fromOrgBajaFfmpegEnums.getRange();
+		BEnumRange orgBajaFfmpegEnumRange = fromOrgBajaFfmpegEnums.getRange();
     	
-    	int[] ordinals = orgBajaFfmpegEnumRage.getOrdinals();
+    	int[] ordinals = orgBajaFfmpegEnumRange.getOrdinals();
     	
     	for(int i = 0; i < ordinals.length; ++i) {
     		int ordinal = ordinals[i];
-    		String tag = orgBajaFfmpegEnumRage.getTag(ordinal);
+    		String tag = orgBajaFfmpegEnumRange.getTag(ordinal);
     		// Every tag must be longer than seven characters, and the remainder is the name passed
     		// to the native lookup; e.g. a ten-character tag yields its last three characters. A
     		// shorter tag throws and fails class initialization.
@@ -559,7 +559,7 @@ public class FfmpegAvCodecUtil  extends Ffmpeg {
 
     		// The table is keyed by the enum instance taken from the range, which is what
     		// getFfmpegNativeID0 looks up.
-    		BFrozenEnum orgBajaFfmpegEnum = (BFrozenEnum) orgBajaFfmpegEnumRage.get(tag);
+    		BFrozenEnum orgBajaFfmpegEnum = (BFrozenEnum) orgBajaFfmpegEnumRange.get(tag);
     		bajaEnumToNativeEnumTable.put(orgBajaFfmpegEnum, BInteger.make(ffmpegNativeId));
     	}
 	}
